@@ -1,0 +1,15 @@
+package com.syvitia.gcm;
+
+import android.os.AsyncTask;
+
+import org.syvitia.hero.HeroStaticHelp;
+
+public class RegisterNotifyTask extends AsyncTask<Void, Integer, Integer> {
+
+	@Override
+	protected Integer doInBackground(Void... arg0) {
+		GcmNotifyTool.registerNotify(HeroStaticHelp.getMuserID());
+		return null;
+	}
+	
+}

@@ -1,0 +1,115 @@
+package org.syvitia.hero;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.syvitia.android.kingdomscharge_beta.R;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class WebViewActivity extends Activity 
+{
+	
+	private WebView m_wv;	
+	private static WebViewActivity g_thirdLoginActivity;
+	private boolean   m_showDialog = false;
+	private Button mBtnBack;
+	public ProgressBar mProgressDialog = null;
+
+	 public void onCreate(Bundle savedInstanceState) 
+	 {
+	 		super.onCreate(savedInstanceState);
+	      	setContentView(com.muzhiwan.mzwsdkinjectshell.R.layout.test);	
+	      	
+	      	CookieSyncManager.createInstance(this);
+	        CookieManager cookieManager = CookieManager.getInstance();
+	        cookieManager.removeAllCookie();
+
+	      	
+	      	g_thirdLoginActivity = this;
+	      	setCtrl();
+	      	initData();	
+	  }	 
+	 	
+	 // 初始化控件
+	 private void setCtrl()
+	 {
+		 m_wv = (WebView)findViewById(R.id.wv);
+		 mProgressDialog = (ProgressBar)findViewById(R.id.progressBarId);
+		 
+		 m_wv.getSettings().setJavaScriptEnabled(true);
+		 m_wv.setWebViewClient( webViewClient );
+		 m_wv.setWebChromeClient(webChromeClient);
+	        
+	     mBtnBack = (Button)findViewById(R.id.snsSetbackId);
+	     mBtnBack.setOnClickListener(onBack);
+	 }
+	 
+    private WebChromeClient webChromeClient = new WebChromeClient(){
+    	@Override
+    	public void onProgressChanged(WebView view, int progress)
+    	{		      
+    		if (progress==100)
+    		{
+    			if (mProgressDialog != null)
+    			{
+				    mProgressDialog.setVisibility(View.GONE);
+				    mProgressDialog = null;
+    			}
+    		}
+    	    else  
+    	    {
+		    	if (mProgressDialog == null)
+		    	{
+			    	mProgressDialog = (ProgressBar) findViewById(R.id.progressBarId);
+			        mProgressDialog.setVisibility(View.VISIBLE); 
+		    	}
+    	    }
+    	    	super.onProgressChanged(view, progress);
+    		} 
+    	};
+	 	
+	private void initData()
+	{
+
+		String m_url = getIntent().getStringExtra("URL");
+		m_showDialog = getIntent().getBooleanExtra("showDialog", true);;
+
+		m_wv.loadUrl(m_url);
+		
+		if (m_showDialog)
+		{
+			mProgressDialog.setVisibility(View.VISIBLE); 
+		}
+
+	}	
+	
+    private WebViewClient webViewClient = new WebViewClient(){
+    	@Override
+    	public boolean shouldOverrideUrlLoading( WebView view, String url )
+        { 
+	    	
+    		// 用webview显示html页面
+	    	view.loadUrl( url );
+	        view.requestFocus();	
+	    	
+	    	return true;	      
+      }
+    };
+	
+    private Button.OnClickListener onBack = new Button.OnClickListener() 
+    {
+        public void onClick(View v) 
+        {
+			finish();	
+        }
+    };
+}
