@@ -201,7 +201,7 @@ public class CommonUtility {
 	 */
 	public static boolean isTopActivity(Context mContext) {
 		boolean isTop = false;
-		String packageName = "com.syvitia.clash_of_lords";
+		String packageName = mContext.getPackageName();
 		ActivityManager am = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);

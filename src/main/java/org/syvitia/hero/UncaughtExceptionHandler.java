@@ -233,7 +233,7 @@ public class UncaughtExceptionHandler
 	    	        
 	    	        
 					int iLength = fc.available();
-	    	        byte[] zipByte = new byte[iLength + 1];
+	    	        byte[] zipByte = new byte[iLength];
 	    	        fc.read(zipByte);	
 	    	        if (iLength == 0)
 	    	        {
@@ -353,12 +353,12 @@ public class UncaughtExceptionHandler
 	    	        
 	    	        
 					int iLength = fc.available();
-	    	        byte[] zipByte = new byte[iLength + 1];
+	    	        byte[] zipByte = new byte[iLength];
 	    	        fc.read(zipByte);
 	    	        {	    	        	
 		    	        DefaultHttpClient httpClient = new DefaultHttpClient();
 		    	        
-		    	        HttpPost httpPost = new HttpPost("http://collect.example/bugcollect.php ");
+		    	        HttpPost httpPost = new HttpPost("http://collect.example/bugcollect.php");
 		    	        
 		    	        List <NameValuePair>    nvps = new ArrayList <NameValuePair>();
 		    	        nvps.add(new BasicNameValuePair("b_version_name", ""+pi.versionCode));
