@@ -13,6 +13,11 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.AdX.tag.AdXConnect;
+import com.android.vending.billing.StoreBilling;
+import com.facebook.sdk.FacebookTool;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +61,9 @@ public abstract class HeroTest
 		ReflectionHelpers.setStaticField(AdxTool.class, "s_bAdx", false);
 		ConnectionChangeReceiver.m_bIsShow = false;
 		Session.setActiveSession(null);
+		ReflectionHelpers.setStaticField(FacebookTool.class, "mfacebookTool", null);
+		AdXConnect.setInstallReferral(null);
+		StoreBilling.setPays(false);
 	}
 
 	static Hero start()
@@ -73,6 +81,17 @@ public abstract class HeroTest
 	static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until condition holds, for 10 s at most, as work on other threads ends. */
+	static void await(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		{
+			Thread.sleep(100);
+			idle();
+		}
+		org.junit.Assert.assertTrue(condition.getAsBoolean());
 	}
 
 	/** The next request the server got, as "METHOD uri body"; null after 10 s. */
