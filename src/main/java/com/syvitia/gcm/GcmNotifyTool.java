@@ -96,7 +96,7 @@ public class GcmNotifyTool {
 	public static String getAndroidid() {
 		String android_id = "";
 		try {
-			android_id = Settings.System.getString(
+			android_id = Settings.Secure.getString(
 					s_OpenglActivity.getContentResolver(),
 					Settings.Secure.ANDROID_ID); // string
 		} catch (Exception e) {

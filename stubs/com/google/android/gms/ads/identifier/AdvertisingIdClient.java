@@ -11,7 +11,7 @@ import java.util.UUID;
  */
 public class AdvertisingIdClient
 {
-	public static Info getAdvertisingIdInfo(Context context)
+	public static synchronized Info getAdvertisingIdInfo(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.ads", Context.MODE_PRIVATE);
 		String id = prefs.getString("adid", null);
