@@ -16,9 +16,9 @@ import android.os.Looper;
  */
 public class Session
 {
-	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
-	public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-	public static final String EXTRA_ACCESS_TOKEN = "access_token";
+	private static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 0xface;
+	private static final String ACTION_LOGIN = "com.facebook.LOGIN";
+	private static final String EXTRA_ACCESS_TOKEN = "access_token";
 	private static final String PREFS = "com.facebook.SharedPreferencesTokenCachingStrategy";
 	private static Session sActiveSession = null;
 
