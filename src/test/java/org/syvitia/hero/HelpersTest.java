@@ -48,10 +48,11 @@ public class HelpersTest extends HeroTest
 		assertEquals("35", HeroHelp.GetandroidSDk());
 		assertEquals(12, HeroStaticHelp.getCurrentVersion());
 		assertEquals("1.2", HeroStaticHelp.getVersion());
+		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.CANADA_FRENCH);
 		assertEquals("fr", HeroStaticHelp.getLanguage());
 		assertEquals("CA", HeroStaticHelp.getCountry());
-		Locale.setDefault(Locale.US);
+		Locale.setDefault(locale);
 		ConnectivityManager manager = hero.getSystemService(ConnectivityManager.class);
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
