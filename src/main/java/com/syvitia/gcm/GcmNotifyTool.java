@@ -178,7 +178,7 @@ public class GcmNotifyTool {
 	public static void unRegisterNotify(String iggid){
 		Log.v(TAG, "iggid:"+iggid );
 		
-	String url="http://push.example/api/unregister_device.php?iggid="+encodeParam(iggid)+"&d_regid="+encodeParam(m_regId);
+	String url="http://push.example/api/unregister_device.php?iggid="+encodeParam(iggid)+"&d_regid="+encodeParam(GCMRegistrar.getRegistrationId(s_OpenglActivity));
 	Log.v("unRegisterNotify", "url is "+url);
 	httpGet(url);
 	}

@@ -93,7 +93,12 @@ public class UncaughtExceptionHandler
     			mDialog = ProgressDialog.show(mcontext, 
     					mcontext.getResources().getString(R.string.chashTitle),
     					mcontext.getResources().getString(R.string.chashConten));
-    		
+        }
+
+
+    	@Override
+    	protected Integer doInBackground(Void... params)
+    	{
 			String fileNameZip = "live_crash.zip";
 			String pathTemp = HeroStaticHelp.getGetDocumentPath()+ "/debug/";
 			File dir = new File(pathTemp);
@@ -121,12 +126,6 @@ public class UncaughtExceptionHandler
 				e.printStackTrace();  
 				
 			}
-        }
-
-
-    	@Override
-    	protected Integer doInBackground(Void... params)
-    	{
     		if (1 == mIsSucc)
     		{
     			sendCash(mStrInPath, mcontext);
@@ -200,11 +199,11 @@ public class UncaughtExceptionHandler
 	    	
 	    	if (content == null)
     	    {
-    	      Process.killProcess(Process.myPid());
+    	      return;
     	    }
     	    else if (!Environment.getExternalStorageState().equals("mounted"))
     	    {
-    	      Process.killProcess(Process.myPid());
+    	      return;
     	    }
     	    else
     	    {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Process;
 
@@ -15,11 +16,15 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -85,12 +90,34 @@ public class CrashTest extends HeroTest
 		File kept = write(hero.getFilesDir() + "/2.dmp", "dump");
 		new UncaughtExceptionHandler().sendLogAndCash(kept.getPath(), 0, hero);
 		assertNull(REQUESTS.poll(1, TimeUnit.SECONDS));
+	}
 
-		File left = write(documents + "/Debug/3.dmp", "dump");
-		UncaughtExceptionHandler handler = new UncaughtExceptionHandler();
-		handler.setContext(hero);
-		handler.autoSendLog();
-		assertNotNull(request());
-		await(() -> !left.exists());
+	@Test
+	public void leftDumpsEachSentOnceAtStart() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String debug = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/Debug/";
+		File a = write(debug + "a.dmp", "first dump");
+		File b = write(debug + "b.dmp", "second");
+		start();
+		Set<String> sent = new HashSet<>();
+		for (int i = 0; i < 2; i++)
+		{
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(form(request()).get("b_info"))));
+			sent.add(zip.getNextEntry().getName() + ":" + new String(zip.readAllBytes(), "UTF-8"));
+		}
+		assertEquals(Set.of("a.dmp:first dump", "b.dmp:second"), sent);
+		await(() -> !a.exists() && !b.exists());
+	}
+
+	@Test
+	public void leftDumpWithoutStorageKeepsTheGameRunning() throws Exception
+	{
+		write(RuntimeEnvironment.getApplication().getFilesDir() + "/Debug/c.dmp", "dump");
+		start();
+		CountDownLatch queuedTasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queuedTasksDone::countDown);
+		assertTrue(queuedTasksDone.await(10, TimeUnit.SECONDS));
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

@@ -62,7 +62,7 @@ public class PushTest extends HeroTest
 				+ "&d_android_id=" + GcmNotifyTool.getAndroidid() + "&d_imei=3550&d_serial_id=" + android.os.Build.SERIAL
 				+ "&d_wifi_address=" + URLEncoder.encode(GcmNotifyTool.getwifi_address(), "UTF-8") + " ", register);
 		GcmNotifyTool.unRegisterNotify("u 1");
-		assertTrue(request().startsWith("GET /api/unregister_device.php?iggid=u+1&d_regid="));
+		assertEquals("GET /api/unregister_device.php?iggid=u+1&d_regid=" + regId + " ", request());
 
 		hero.getSharedPreferences("com.google.android.gcm", 0).edit().clear().commit();
 		HeroStaticHelp.initAppData();
