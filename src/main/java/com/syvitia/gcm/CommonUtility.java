@@ -39,7 +39,7 @@ public class CommonUtility {
 		try {
 			File docPath = new File(dirPath);
 			if (!docPath.exists()) {
-				docPath.mkdirs();
+				bRet = docPath.mkdirs();
 			} else {
 				bRet = true;
 			}
@@ -236,7 +236,8 @@ public class CommonUtility {
 		String _timezone = "";
 		try {
 			TimeZone tm = TimeZone.getDefault();
-			_timezone = String.valueOf(tm.getRawOffset() / 3600000); // 小时
+			int offset = tm.getOffset(System.currentTimeMillis());
+			_timezone = offset % 3600000 == 0 ? String.valueOf(offset / 3600000) : String.valueOf(offset / 3600000f); // 小时
 
 		} catch (Exception e) {
 

@@ -155,7 +155,7 @@ public class GcmNotifyTool {
 			 String d_wifi_address = GcmNotifyTool.getwifi_address();
 
 			 Log.v(TAG, "iggid:"+iggid+" gameid:"+m_gameid );
-		 String url="http://push.example/api/register_device.php?"+
+		 String url="https://push.example/api/register_device.php?"+
 				 "iggid="+encodeParam(iggid)+
 		 		"&g_id="+encodeParam(m_gameid)+
 		 		"&d_type=3"+
@@ -216,6 +216,8 @@ public class GcmNotifyTool {
 
 		} catch (IOException e) {
 			e.printStackTrace(); 		
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 

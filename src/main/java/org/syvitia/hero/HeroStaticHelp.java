@@ -222,7 +222,7 @@ public class HeroStaticHelp {
 			File externalDir = s_instance.getExternalFilesDir(null);
 			if(externalDir == null){
 				String strPack = Cocos2dxHelper.getCocos2dxPackageName();
-				path = Environment.getExternalStorageDirectory() + "/android/" + strPack + "/files";
+				path = Environment.getExternalStorageDirectory() + "/Android/data/" + strPack + "/files";
 			}
 			else{
 				path = externalDir.getAbsolutePath();
@@ -289,7 +289,7 @@ public class HeroStaticHelp {
 		String[] reveiverString = new String[]{strToMail}; ;
 		
 		Intent intent=new Intent(Intent.ACTION_SEND);  
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, reveiverString);  
 		intent.putExtra(Intent.EXTRA_SUBJECT, strContext);
 		s_instance.startActivity(intent);  
@@ -371,10 +371,10 @@ public class HeroStaticHelp {
 	}
 	
 	/**
-	 * The request runs on the UI thread. Any exception is dropped without a log.
+	 * The request runs on a thread of its own. Any exception is dropped without a log.
 	 */
 	public static void httpGet(final String strUrl){
-		s_instance.runOnUiThread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 			try{
@@ -384,7 +384,7 @@ public class HeroStaticHelp {
 				
 			}
 		}
-	});   
+	}).start();
 }	
 	public static Object getJavaActivity(){
 		return s_ZergStaticHelp;
@@ -561,9 +561,9 @@ public class HeroStaticHelp {
 	public static int verifyPayment(String signedData, String signature)
 	{
 		int ret;
+		HttpClient client = new DefaultHttpClient();
 		try {
 			PackageInfo packageInfo = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);  
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(mverifyURL);
 			Log.d("v3", "mverifyURL: " + mverifyURL);
 			
@@ -598,6 +598,8 @@ public class HeroStaticHelp {
 		} catch (Exception e) {
 			ret = -1;
 			Log.d("v3", "an error occured while sending file...", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return ret;
 	}

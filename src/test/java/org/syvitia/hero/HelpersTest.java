@@ -21,6 +21,7 @@ import com.syvitia.android.kingdomscharge_beta.Hero;
 import com.syvitia.android.kingdomscharge_beta.R;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -191,7 +192,10 @@ public class HelpersTest extends HeroTest
 	public void httpGet() throws Exception
 	{
 		start();
+		hold = new CountDownLatch(1);
 		HeroStaticHelp.httpGet("http://127.0.0.1/ping?x=1");
+		assertNull("httpGet waited for the server on the main thread", REQUESTS.poll());
+		hold.countDown();
 		assertEquals("GET /ping?x=1 ", request());
 	}
 

@@ -56,7 +56,7 @@ public class PushTest extends HeroTest
 		HeroStaticHelp.initAppData();
 		String register = request();
 		String regId = GCMRegistrar.getRegistrationId(hero);
-		assertEquals("GET /api/register_device.php?iggid=u+1&g_id=YOUR_GAME_ID&d_type=3&d_regid=" + regId
+		assertEquals("TLS GET /api/register_device.php?iggid=u+1&g_id=YOUR_GAME_ID&d_type=3&d_regid=" + regId
 				+ "&tz_timezone=" + CommonUtility.getTimeZone() + "&d_country=" + Locale.getDefault().getCountry()
 				+ "&d_language=" + Locale.getDefault().getLanguage() + "&d_adid=" + GcmNotifyTool.getAdId()
 				+ "&d_android_id=" + GcmNotifyTool.getAndroidid() + "&d_imei=3550&d_serial_id=" + android.os.Build.SERIAL
@@ -112,7 +112,7 @@ public class PushTest extends HeroTest
 	{
 		Hero hero = start();
 		String dir = hero.getFilesDir() + "/a/b";
-		assertFalse(CommonUtility.mkDir(dir));
+		assertTrue(CommonUtility.mkDir(dir));
 		assertTrue(CommonUtility.mkDir(dir));
 		String path = dir + "/t.txt";
 		try (FileWriter out = new FileWriter(path))

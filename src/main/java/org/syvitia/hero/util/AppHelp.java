@@ -73,7 +73,9 @@ public class AppHelp {
 	    		"title=?",
 	    		new String[] {mAppContent.getString(R.string.app_name)},
 	    		null);
-	    return (c != null && c.moveToNext());
+	    boolean found = (c != null && c.moveToNext());
+	    if (c != null) c.close();
+	    return found;
 
 	}
 	  
