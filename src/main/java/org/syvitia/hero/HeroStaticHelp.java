@@ -561,9 +561,9 @@ public class HeroStaticHelp {
 	public static int verifyPayment(String signedData, String signature)
 	{
 		int ret;
-		HttpClient client = new DefaultHttpClient();
 		try {
 			PackageInfo packageInfo = s_instance.getPackageManager().getPackageInfo(s_instance.getPackageName(), 0);  
+			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(mverifyURL);
 			Log.d("v3", "mverifyURL: " + mverifyURL);
 			
@@ -598,8 +598,6 @@ public class HeroStaticHelp {
 		} catch (Exception e) {
 			ret = -1;
 			Log.d("v3", "an error occured while sending file...", e);
-		} finally {
-			client.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
