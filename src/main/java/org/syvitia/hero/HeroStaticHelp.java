@@ -1,5 +1,6 @@
 package org.syvitia.hero;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -98,7 +99,7 @@ public class HeroStaticHelp {
 	public static String getUDID(){
 		String str = null;
 		
-		SharedPreferences settings = s_instance.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = s_instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if(settings != null){
 			str = settings.getString("DeviceId", null);
 			if(str != null)
@@ -534,7 +535,7 @@ public class HeroStaticHelp {
 	 public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 if( s_mFaceBookTool != null ){
 			 s_mFaceBookTool.activityResult(requestCode, resultCode, data);
-			 if(resultCode == 0){
+			 if(resultCode == Activity.RESULT_CANCELED){
 				 s_instance.mGLSurfaceView.queueEvent(new Runnable() {
 					@Override
 					public void run() {

@@ -52,7 +52,7 @@ public class UncaughtExceptionHandler
     {
         mContext = ctx;
         try { 
-			ApplicationInfo  appInfo = mContext.getPackageManager().getApplicationInfo( mContext.getPackageName(), 128 );
+			ApplicationInfo  appInfo = mContext.getPackageManager().getApplicationInfo( mContext.getPackageName(), PackageManager.GET_META_DATA );
 			if ( appInfo != null ) {
 			    mGameid = appInfo.metaData.getString( "com.syvitia.gcm.gameId" );
 			}
@@ -201,7 +201,7 @@ public class UncaughtExceptionHandler
     	    {
     	      return;
     	    }
-    	    else if (!Environment.getExternalStorageState().equals("mounted"))
+    	    else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
     	    {
     	      return;
     	    }
@@ -284,7 +284,7 @@ public class UncaughtExceptionHandler
     	    {
     	      Process.killProcess(Process.myPid());
     	    }
-    	    else if (!Environment.getExternalStorageState().equals("mounted"))
+    	    else if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
     	    {
     	      Process.killProcess(Process.myPid());
     	    }

@@ -106,7 +106,7 @@ public class AdxTool {
             }
         }
         
-        SharedPreferences prefs = context.getSharedPreferences(s_file, 0);
+        SharedPreferences prefs = context.getSharedPreferences(s_file, Context.MODE_PRIVATE);
         String date = prefs.getString(s_data, null);
         // The stored value is a version name, so an app upgrade also counts as a first start.
         if (date == null || !date.equals(s_version)) {

@@ -84,7 +84,7 @@ public class AppHelp {
 		
 		try	{
 			SharedPreferences settings =
-					mAppContent.getSharedPreferences(PREFS_NAME, 0);
+					mAppContent.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// The stored flag is checked first, so the launcher query runs only until a shortcut
 			// has been requested once. The flag is saved before the broadcast, so a failed
 			// broadcast is never retried.
