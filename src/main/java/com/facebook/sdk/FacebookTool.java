@@ -64,10 +64,7 @@ public boolean getFacebookToolInstance(Activity context,FacebookCallback faceboo
 
 	if (session == null)
 	{
-		if (session == null)
-		{
-			session = new Session(mstaticContext);
-		}
+		session = new Session(mstaticContext);
 		Session.setActiveSession(session);
 		// A new session that found a cached token is opened right away without login UI.
 		if (session.getState().equals(SessionState.CREATED_TOKEN_LOADED))
@@ -371,7 +368,6 @@ private void showDialogWithoutNotificationBar(String action, Bundle params)
 							String strRquestId = (String) values
 									.getCharSequence("request");
 							Vector<String> vectString = new Vector<String>();
-							int nCount = 0;
 							// Recipients arrive as keys to[0], to[1] and so on. Only indices 0 to
 							// 199 are read, and empty entries are skipped.
 							for (int i = 0; i < 200; i++)
@@ -382,7 +378,6 @@ private void showDialogWithoutNotificationBar(String action, Bundle params)
 										&& !strValue.equalsIgnoreCase(""))
 								{
 									vectString.add(strValue);
-									nCount++;
 								}
 							}
 							mfacebookCallback.sendRuquestCallback(vectString,

@@ -133,14 +133,14 @@ public class HeroHelp {
 		
 		StringBuilder reportText = new StringBuilder();
 		reportText.append(HeroStaticHelp.getUDID()).append("-"); //UDID
-		reportText.append(""+pinfo.versionCode).append("-");//versionCode
+		reportText.append(pinfo.versionCode).append("-");//versionCode
 	    reportText.append(android.os.Build.DEVICE).append("-");   
 	    reportText.append(android.os.Build.MANUFACTURER).append("-");//设备制造商
 	    reportText.append(android.os.Build.VERSION.RELEASE).append("-");   //android 系统版本号
 	    DisplayMetrics dm = new DisplayMetrics();  
         s_instance.getWindowManager().getDefaultDisplay().getMetrics(dm); 
         // For example, 720 by 1280 pixels gives "720*1280".
-        String strPM = (new StringBuilder(String.valueOf(dm.widthPixels))+ "*" + dm.heightPixels);
+        String strPM = dm.widthPixels + "*" + dm.heightPixels;
         reportText.append(strPM).append("-");//屏幕分辨率
         reportText.append(getAvailMemory()).append("/").append(getTotalMemory()).append("-");//RAM内存大小
         reportText.append(GetandroidSDk());//SDK版本
@@ -164,13 +164,13 @@ public class HeroHelp {
 			
 			StringBuilder reportText = new StringBuilder();
 			reportText.append(HeroStaticHelp.getUDID()).append("@"); //UDID
-			reportText.append(""+pinfo.versionCode).append("@");//versionCode
+			reportText.append(pinfo.versionCode).append("@");//versionCode
 		    reportText.append(android.os.Build.DEVICE).append("@");//DEVICE  
 		    reportText.append(android.os.Build.MANUFACTURER).append("@");//MANUFACTURER 设备制造商
 		    reportText.append(android.os.Build.VERSION.RELEASE).append("@");   //android 系统版本号
 		    DisplayMetrics dm = new DisplayMetrics();  
 	        s_instance.getWindowManager().getDefaultDisplay().getMetrics(dm); 
-	        String strPM = (new StringBuilder(String.valueOf(dm.widthPixels))+ "*" + dm.heightPixels);
+	        String strPM = dm.widthPixels + "*" + dm.heightPixels;
 	        reportText.append(strPM).append("@");//屏幕分辨率
 	        reportText.append(getAvailMemory()).append("/").append(getTotalMemory()).append("@");//RAM内存大小AvailMem/TotalMem;
 	        reportText.append(GetandroidSDk());//SDK版本

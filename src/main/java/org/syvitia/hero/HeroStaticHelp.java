@@ -287,7 +287,7 @@ public class HeroStaticHelp {
 	}
 	
 	public static void sendMail(String strToMail, String strContext) {  
-		String[] reveiverString = new String[]{strToMail}; ;
+		String[] reveiverString = new String[]{strToMail};
 		
 		Intent intent=new Intent(Intent.ACTION_SEND);  
 		intent.setType("text/plain");
@@ -309,8 +309,7 @@ public class HeroStaticHelp {
 						s_instance.startActivityForResult(i,0);
 					}
 					else{
-						String strTemp = strUrl;
-						Uri uri = Uri.parse(strTemp + s_instance.getApplicationInfo().packageName);  
+						Uri uri = Uri.parse(strUrl + s_instance.getApplicationInfo().packageName);  
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);  					
 						s_instance.startActivity(intent);
 					}
@@ -687,8 +686,7 @@ public class HeroStaticHelp {
 			@Override
 			public void run() {
 				try{
-					RegisterNotifyTask mRegisterNotifyTask = new RegisterNotifyTask();
-					mRegisterNotifyTask.execute();
+					new RegisterNotifyTask().execute();
 				}catch(Exception e){
 					
 				}   

@@ -30,7 +30,6 @@ import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -255,10 +254,7 @@ public class UncaughtExceptionHandler
 		    	        HttpEntity  entity 		= new UrlEncodedFormEntity(nvps);
 		    	        httpPost.setEntity(entity);
 
-		    	        HttpResponse  httpResponse = httpClient.execute(httpPost);
-		    	        
-		    	        httpResponse.getStatusLine();
-		    	        httpResponse.getStatusLine().getStatusCode(); 
+		    	        httpClient.execute(httpPost);
 		    	        
 		    	        // delete the file
 		    	        FileHelp.DeleteFile(mCrashStr);
@@ -375,9 +371,7 @@ public class UncaughtExceptionHandler
 		    	        HttpEntity  entity = new UrlEncodedFormEntity(nvps);
 		    	        httpPost.setEntity(entity);
 
-		    	        HttpResponse  httpResponse = httpClient.execute(httpPost);
-		    	        
-		    	        httpResponse.getStatusLine().getStatusCode(); 
+		    	        httpClient.execute(httpPost);
 	    	        }
 	    	        
     			} catch (final Exception e) {  

@@ -42,14 +42,14 @@ public class WebViewActivity extends Activity
 	 // 初始化控件
 	 private void setCtrl()
 	 {
-		 m_wv = (WebView)findViewById(R.id.wv);
-		 mProgressDialog = (ProgressBar)findViewById(R.id.progressBarId);
+		 m_wv = findViewById(R.id.wv);
+		 mProgressDialog = findViewById(R.id.progressBarId);
 		 
 		 m_wv.getSettings().setJavaScriptEnabled(true);
 		 m_wv.setWebViewClient( webViewClient );
 		 m_wv.setWebChromeClient(webChromeClient);
 	        
-	     mBtnBack = (Button)findViewById(R.id.snsSetbackId);
+	     mBtnBack = findViewById(R.id.snsSetbackId);
 	     mBtnBack.setOnClickListener(onBack);
 	 }
 	 
@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity
     	    {
 		    	if (mProgressDialog == null)
 		    	{
-			    	mProgressDialog = (ProgressBar) findViewById(R.id.progressBarId);
+			    	mProgressDialog = findViewById(R.id.progressBarId);
 			        mProgressDialog.setVisibility(View.VISIBLE); 
 		    	}
     	    }
@@ -81,7 +81,7 @@ public class WebViewActivity extends Activity
 	{
 
 		String m_url = getIntent().getStringExtra("URL");
-		m_showDialog = getIntent().getBooleanExtra("showDialog", true);;
+		m_showDialog = getIntent().getBooleanExtra("showDialog", true);
 
 		m_wv.loadUrl(m_url);
 		

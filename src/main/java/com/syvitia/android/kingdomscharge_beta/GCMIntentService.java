@@ -65,8 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	        	q_status = "5";
 			}
 			
-			String sid ="";
-	        sid = intent.getStringExtra("m_qid");
+			String sid = intent.getStringExtra("m_qid");
 	        
 	        String url =  "http://push.example/api/set_msg_opened.php?qid=" + sid + "&q_status=" + q_status;
 			// Blocking GET; onMessage runs on the intent service's worker thread, not the UI

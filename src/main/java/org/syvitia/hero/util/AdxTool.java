@@ -131,8 +131,7 @@ public class AdxTool {
 			Log.v(s_tag, "my ref in");
 			
 			try{
-				String strRef;
-			    strRef = AdXConnect.getAdXReferral(g_instance, 30);
+				String strRef = AdXConnect.getAdXReferral(g_instance, 30);
 			    
 			    String uid = HeroStaticHelp.getMuserID();
 			    // Nothing is sent unless both the user id and the referral are known.

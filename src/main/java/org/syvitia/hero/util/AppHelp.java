@@ -112,7 +112,6 @@ public class AppHelp {
 					mAppContent.getApplicationContext(), R.drawable.icon);
 				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
-				String apkName = mAppContent.getPackageName()+ "."+ mAppContent.getLocalClassName();
 				// getLocalClassName is relative to the package, so package "a.b" and local name
 				// "Hero" give the class "a.b.Hero".
 				ComponentName comp =
