@@ -194,13 +194,13 @@ public void getfriends()
 			@Override
 			public void onCompleted(Response response)
 			{
-				GraphObject strTemp = response.getGraphObject();
+				GraphObject graphObject = response.getGraphObject();
 				// A failed request has no graph object, so the callback is never invoked.
-				if (strTemp == null)
+				if (graphObject == null)
 				{
 					return;
 				}
-				JSONObject json = strTemp.getInnerJSONObject();
+				JSONObject json = graphObject.getInnerJSONObject();
 				if (mfacebookCallback != null)
 				{
 					JSONArray object = json.optJSONArray("data");
@@ -228,7 +228,7 @@ public void shareGameApp(String link,String name)
 }
 
 //发送游戏邀请,可过滤好友和发消息
-public void sendFilteredChallenge(Vector<String> vectFilerFirends,String strMsg)
+public void sendFilteredChallenge(Vector<String> vectFilterFriends,String strMsg)
 {
 	final Session session = Session.getActiveSession();
 	// Fetch the friend list, then invite every friend not in the filter list
@@ -265,11 +265,11 @@ public void sendFilteredChallenge(Vector<String> vectFilerFirends,String strMsg)
 									boolean bFlag = false;
 									// Ids are compared ignoring case. With an empty filter, every
 									// friend is suggested.
-									for (int j = 0; j < vectFilerFirends
+									for (int j = 0; j < vectFilterFriends
 											.size(); j++)
 									{
 										if (strId
-												.equalsIgnoreCase(vectFilerFirends
+												.equalsIgnoreCase(vectFilterFriends
 														.get(j)))
 										{
 											bFlag = true;
@@ -365,7 +365,7 @@ private void showDialogWithoutNotificationBar(String action, Bundle params)
 					{
 						if (values != null)
 						{
-							String strRquestId = (String) values
+							String strRequestId = (String) values
 									.getCharSequence("request");
 							Vector<String> vectString = new Vector<String>();
 							// Recipients arrive as keys to[0], to[1] and so on. Only indices 0 to
@@ -381,7 +381,7 @@ private void showDialogWithoutNotificationBar(String action, Bundle params)
 								}
 							}
 							mfacebookCallback.sendRuquestCallback(vectString,
-									strRquestId);
+									strRequestId);
 						}
 					}
 				}

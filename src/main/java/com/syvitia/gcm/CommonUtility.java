@@ -199,10 +199,10 @@ public class CommonUtility {
 	/**
 	 * 判断APP是否处于前台
 	 */
-	public static boolean isTopActivity(Context mContext) {
+	public static boolean isTopActivity(Context context) {
 		boolean isTop = false;
-		String packageName = mContext.getPackageName();
-		ActivityManager am = (ActivityManager) mContext
+		String packageName = context.getPackageName();
+		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
 		if (tasksInfo.size() > 0) {
@@ -246,16 +246,16 @@ public class CommonUtility {
 	}
 	
 	public static String getDeviceId(Context context) {
-		String mDeviceId = "";
+		String deviceId = "";
 		try {
-			TelephonyManager telephoneyMangr = (TelephonyManager) context
+			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			if (telephoneyMangr != null)
-				mDeviceId = (telephoneyMangr).getDeviceId();
+			if (telephonyManager != null)
+				deviceId = telephonyManager.getDeviceId();
 
 		} catch (Exception e) {
 		}
-		return mDeviceId;
+		return deviceId;
 	}
 	
 	public static String getCountry() {

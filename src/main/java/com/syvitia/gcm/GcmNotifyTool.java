@@ -107,9 +107,9 @@ public class GcmNotifyTool {
 	public static String getImei() {
 		String imei = "";
 		try {
-			TelephonyManager mTelephonyManager = (TelephonyManager) s_OpenglActivity
+			TelephonyManager telephonyManager = (TelephonyManager) s_OpenglActivity
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			imei = mTelephonyManager.getDeviceId();
+			imei = telephonyManager.getDeviceId();
 		} catch (Exception ex) {
 		}
 		return imei;
@@ -140,7 +140,7 @@ public class GcmNotifyTool {
 			 Log.v(TAG, " my regid is "+regId);
 			
 			 String sTimeZone = CommonUtility.getTimeZone();// 时区
-			 String sSountry = CommonUtility.getCountry();// 国家
+			 String sCountry = CommonUtility.getCountry();// 国家
 			 
 			 String strLanguage = Locale.getDefault().getLanguage();
 
@@ -161,7 +161,7 @@ public class GcmNotifyTool {
 		 		"&d_type=3"+
 		 		"&d_regid="+encodeParam(regId)+
 		 		"&tz_timezone="+encodeParam(sTimeZone)+
-		 		"&d_country="+encodeParam(sSountry)+
+		 		"&d_country="+encodeParam(sCountry)+
 				"&d_language="+encodeParam(strLanguage)+
 				"&d_adid="+encodeParam(d_adid)+
 				"&d_android_id="+encodeParam(d_android_id)+

@@ -7,7 +7,7 @@ import org.syvitia.hero.HeroStaticHelp;
 public class RegisterNotifyTask extends AsyncTask<Void, Integer, Integer> {
 
 	@Override
-	protected Integer doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... params) {
 		GcmNotifyTool.registerNotify(HeroStaticHelp.getMuserID());
 		return null;
 	}

@@ -102,10 +102,10 @@ public class HeroHelp {
 	 * Both buttons clear ConnectionChangeReceiver.m_bIsShow. "Ok" then opens the network settings,
 	 * and "exit" kills the whole process.
 	 */
-	public static void showNetDialog(String strTile,String strContent)
+	public static void showNetDialog(String strTitle,String strContent)
 	{
 		 new AlertDialog.Builder(s_instance)
-		 	.setTitle(strTile)
+		 	.setTitle(strTitle)
          	.setMessage(strContent)
          	.setPositiveButton("Ok", new DialogInterface.OnClickListener() {//添加确定按钮点击事件
          		public void onClick(DialogInterface dialog, int which) {//确定按钮点击事件
@@ -201,15 +201,15 @@ public class HeroHelp {
 	private String getTotalMemory() {//得到系统内存情况
 		long initial_memory = 0; 
 		String result = "";																				
-		String str1 = "/proc/meminfo";// 系统内存信息    
+		String strMemInfoPath = "/proc/meminfo";// 系统内存信息    
 		try {
-			FileReader localFileReader = new FileReader(str1);
+			FileReader localFileReader = new FileReader(strMemInfoPath);
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192); 
-			String str2 = localBufferedReader.readLine();// 读取meminfo 第一行，系统总内存大小 
+			String strFirstLine = localBufferedReader.readLine();// 读取meminfo 第一行，系统总内存大小 
 			localBufferedReader.close(); 
 			// Keeps the first meminfo line with spaces stripped, e.g. "MemTotal:  2048000 kB"
 			// becomes "MemTotal:2048000kB".
-			result = str2.replaceAll(" ", ""); 
+			result = strFirstLine.replaceAll(" ", ""); 
 			result.trim();
 			} catch (IOException e) { 
 				// On a read failure, the result is the formatted size of zero bytes.

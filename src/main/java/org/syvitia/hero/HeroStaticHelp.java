@@ -287,11 +287,11 @@ public class HeroStaticHelp {
 	}
 	
 	public static void sendMail(String strToMail, String strContext) {  
-		String[] reveiverString = new String[]{strToMail};
+		String[] receiverString = new String[]{strToMail};
 		
 		Intent intent=new Intent(Intent.ACTION_SEND);  
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_EMAIL, reveiverString);  
+		intent.putExtra(Intent.EXTRA_EMAIL, receiverString);  
 		intent.putExtra(Intent.EXTRA_SUBJECT, strContext);
 		s_instance.startActivity(intent);  
 	}  

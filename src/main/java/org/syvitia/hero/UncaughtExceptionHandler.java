@@ -62,11 +62,11 @@ public class UncaughtExceptionHandler
 		}
     }
     
-    public void sendLogAndCash(String patch, int isSucc, Context content) 
+    public void sendLogAndCash(String path, int isSucc, Context context) 
     {  
-    	ProgressSendLogTask dwonTask = new ProgressSendLogTask();
-    	dwonTask.setmStrInPath(patch, isSucc, false, content);
-    	dwonTask.execute();
+    	ProgressSendLogTask sendTask = new ProgressSendLogTask();
+    	sendTask.setmStrInPath(path, isSucc, false, context);
+    	sendTask.execute();
     }
     
     public class ProgressSendLogTask extends AsyncTask<Void, Integer, Integer> 
@@ -177,9 +177,9 @@ public class UncaughtExceptionHandler
 
         		for (File item : listfile) 
         		{
-        			ProgressSendLogTask dwonTask = new ProgressSendLogTask();
-        	      	dwonTask.setmStrInPath(item.getPath(), 1, true, mContext);
-        	       	dwonTask.execute();
+        			ProgressSendLogTask sendTask = new ProgressSendLogTask();
+        	      	sendTask.setmStrInPath(item.getPath(), 1, true, mContext);
+        	       	sendTask.execute();
         		}
     		}
     	}
@@ -187,7 +187,7 @@ public class UncaughtExceptionHandler
     	{}
     }
 
-    private static void sendCash(String mCrashStr, Context content)
+    private static void sendCash(String mCrashStr, Context context)
     {
     	try
     	{
@@ -196,7 +196,7 @@ public class UncaughtExceptionHandler
 	    	if (mCrashStr == null)
 	 			mCrashStr = "ndk crash";
 	    	
-	    	if (content == null)
+	    	if (context == null)
     	    {
     	      return;
     	    }
@@ -209,11 +209,11 @@ public class UncaughtExceptionHandler
 
     	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	        String date = formatter.format(new Date());
-    	        PackageInfo pi = content.getPackageManager().getPackageInfo(content.getPackageName(), 0);
+    	        PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     	        String version 			= pi.versionName + " (" + pi.versionCode + ")";
     	        
     	        sb.append(date + "----------\n");
-    	        sb.append(String.format("Package:%s  Version:%s\n", content.getPackageName(), version));
+    	        sb.append(String.format("Package:%s  Version:%s\n", context.getPackageName(), version));
     	        sb.append("Model:").append(Build.MODEL).append("\n");
     	        sb.append("Device:").append(Build.DEVICE).append("\n");
     	        sb.append("Product:").append(Build.PRODUCT).append("\n");
@@ -267,7 +267,7 @@ public class UncaughtExceptionHandler
     	}
     }
     
-    public static void sendErroreLog(String mCrashStr, Context content)
+    public static void sendErroreLog(String mCrashStr, Context context)
     {
     	try
     	{
@@ -276,7 +276,7 @@ public class UncaughtExceptionHandler
 	    	if (mCrashStr == null)
 	 			mCrashStr = "ndk crash";
 	    	
-	    	if (content == null)
+	    	if (context == null)
     	    {
     	      Process.killProcess(Process.myPid());
     	    }
@@ -289,11 +289,11 @@ public class UncaughtExceptionHandler
 
     	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	        String date = formatter.format(new Date());
-    	        PackageInfo pi = content.getPackageManager().getPackageInfo(content.getPackageName(), 0);
+    	        PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     	        String version 			= pi.versionName + " (" + pi.versionCode + ")";
     	        
     	        sb.append(date + "----------\n");
-    	        sb.append(String.format("Package:%s  Version:%s\n", content.getPackageName(), version));
+    	        sb.append(String.format("Package:%s  Version:%s\n", context.getPackageName(), version));
     	        sb.append("Model:").append(Build.MODEL).append("\n");
     	        sb.append("Device:").append(Build.DEVICE).append("\n");
     	        sb.append("Product:").append(Build.PRODUCT).append("\n");
@@ -383,7 +383,7 @@ public class UncaughtExceptionHandler
     	}
     }
     
-    public static void sendLog( String mCrashStr, Context content ) {
+    public static void sendLog( String mCrashStr, Context context ) {
     	
     }
 }

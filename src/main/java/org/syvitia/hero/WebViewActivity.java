@@ -22,7 +22,7 @@ public class WebViewActivity extends Activity
 	private static WebViewActivity g_thirdLoginActivity;
 	private boolean   m_showDialog = false;
 	private Button mBtnBack;
-	public ProgressBar mProgressDialog = null;
+	public ProgressBar mProgressBar = null;
 
 	 public void onCreate(Bundle savedInstanceState) 
 	 {
@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity
 	 private void setCtrl()
 	 {
 		 m_wv = findViewById(R.id.wv);
-		 mProgressDialog = findViewById(R.id.progressBarId);
+		 mProgressBar = findViewById(R.id.progressBarId);
 		 
 		 m_wv.getSettings().setJavaScriptEnabled(true);
 		 m_wv.setWebViewClient( webViewClient );
@@ -59,18 +59,18 @@ public class WebViewActivity extends Activity
     	{		      
     		if (progress==100)
     		{
-    			if (mProgressDialog != null)
+    			if (mProgressBar != null)
     			{
-				    mProgressDialog.setVisibility(View.GONE);
-				    mProgressDialog = null;
+				    mProgressBar.setVisibility(View.GONE);
+				    mProgressBar = null;
     			}
     		}
     	    else  
     	    {
-		    	if (mProgressDialog == null)
+		    	if (mProgressBar == null)
 		    	{
-			    	mProgressDialog = findViewById(R.id.progressBarId);
-			        mProgressDialog.setVisibility(View.VISIBLE); 
+			    	mProgressBar = findViewById(R.id.progressBarId);
+			        mProgressBar.setVisibility(View.VISIBLE); 
 		    	}
     	    }
     	    	super.onProgressChanged(view, progress);
@@ -80,14 +80,14 @@ public class WebViewActivity extends Activity
 	private void initData()
 	{
 
-		String m_url = getIntent().getStringExtra("URL");
+		String url = getIntent().getStringExtra("URL");
 		m_showDialog = getIntent().getBooleanExtra("showDialog", true);
 
-		m_wv.loadUrl(m_url);
+		m_wv.loadUrl(url);
 		
 		if (m_showDialog)
 		{
-			mProgressDialog.setVisibility(View.VISIBLE); 
+			mProgressBar.setVisibility(View.VISIBLE); 
 		}
 
 	}	

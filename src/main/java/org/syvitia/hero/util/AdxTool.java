@@ -107,9 +107,9 @@ public class AdxTool {
         }
         
         SharedPreferences prefs = context.getSharedPreferences(s_file, Context.MODE_PRIVATE);
-        String date = prefs.getString(s_data, null);
+        String storedVersion = prefs.getString(s_data, null);
         // The stored value is a version name, so an app upgrade also counts as a first start.
-        if (date == null || !date.equals(s_version)) {
+        if (storedVersion == null || !storedVersion.equals(s_version)) {
             prefs.edit().putString(s_data, s_version).commit();
             Log.v(s_tag, "check run f");
             return false;

@@ -22,13 +22,13 @@ public class AppHelp {
 	
 	private static final String PREFS_NAME = "MYAPPHELP";	
 	
-	private Hero mAppContent = null;
+	private Hero mAppContext = null;
 	
 	public AppHelp() {
 	}
 	
 	public void init(Hero app) {
-		mAppContent = app;
+		mAppContext = app;
 	}
 	
 	/**
@@ -65,13 +65,13 @@ public class AppHelp {
 	private boolean hasShortcut() {
 	    String AUTHORITY =
 	    	getAuthorityFromPermission(
-	    			mAppContent.getApplicationContext(), "com.android.launcher.permission.READ_SETTINGS");
+	    			mAppContext.getApplicationContext(), "com.android.launcher.permission.READ_SETTINGS");
 		final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/favorites?notify=true");
-	    ContentResolver cr = mAppContent.getContentResolver();
+	    ContentResolver cr = mAppContext.getContentResolver();
 	    Cursor c = cr.query(CONTENT_URI,
 	    		new String[] { "title"},
 	    		"title=?",
-	    		new String[] {mAppContent.getString(R.string.app_name)},
+	    		new String[] {mAppContext.getString(R.string.app_name)},
 	    		null);
 	    boolean found = (c != null && c.moveToNext());
 	    if (c != null) c.close();
@@ -84,7 +84,7 @@ public class AppHelp {
 		
 		try	{
 			SharedPreferences settings =
-					mAppContent.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+					mAppContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// The stored flag is checked first, so the launcher query runs only until a shortcut
 			// has been requested once. The flag is saved before the broadcast, so a failed
 			// broadcast is never retried.
@@ -105,19 +105,19 @@ public class AppHelp {
 				shortcutintent.putExtra("duplicate", false);
 				// 设置快捷方式的标题  
 				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
-						mAppContent.getString(R.string.app_name));
+						mAppContext.getString(R.string.app_name));
 
 				// 设置快捷方式的图标  
 				Parcelable icon = Intent.ShortcutIconResource.fromContext(
-					mAppContent.getApplicationContext(), R.drawable.icon);
+					mAppContext.getApplicationContext(), R.drawable.icon);
 				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
 				// getLocalClassName is relative to the package, so package "a.b" and local name
 				// "Hero" give the class "a.b.Hero".
 				ComponentName comp =
-					new ComponentName(mAppContent.getPackageName(),
-							mAppContent.getPackageName()+"."+
-							mAppContent.getLocalClassName());
+					new ComponentName(mAppContext.getPackageName(),
+							mAppContext.getPackageName()+"."+
+							mAppContext.getLocalClassName());
 				Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(comp);
 				// MAIN plus LAUNCHER makes the shortcut start the activity the way the app icon
 				// does.
@@ -126,7 +126,7 @@ public class AppHelp {
 				// 设置快捷方式的执行的动作  
 				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 
-				mAppContent.sendBroadcast(shortcutintent);
+				mAppContext.sendBroadcast(shortcutintent);
 			}
 		}
 		catch (Exception e) {
