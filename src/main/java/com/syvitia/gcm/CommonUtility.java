@@ -206,7 +206,7 @@ public class CommonUtility {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
 		if (tasksInfo.size() > 0) {
-			System.out.println("---------------\ufffd\ufffd\ufffd\ufffd-----------"
+			System.out.println("--------------------------"
 					+ tasksInfo.get(0).topActivity.getPackageName());
 			if (packageName.equals(tasksInfo.get(0).topActivity
 					.getPackageName())) {
